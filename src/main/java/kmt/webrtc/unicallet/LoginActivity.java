@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 	public static Context cContext;
 	public static String eMail, phoneNo, passWord, termCheck, kakaoch;
 	public static boolean loginState, loginGood;
-	private static final String connectionUrl = "https://www.signal.example:6561";
+	private static final String connectionUrl = System.getProperty("connection.url", "https://www.signal.example:6561");
 	//
 	public static String connectionId = "";
 	private boolean isError;
@@ -175,6 +175,7 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 					SharedPreferences.Editor spf = getSharedPreferences("term_ck", Activity.MODE_PRIVATE).edit();
 					spf.putString("term_ck", "TRUE");
 					spf.apply();
+					termCheck = "TRUE";
 				});
 				builder.setNeutralButton(R.string.text_view_terms, (dialog, which) -> {
 					String url = "https://www.signal.example/terms/terms.html";

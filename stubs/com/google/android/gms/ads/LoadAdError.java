@@ -1,0 +1,4 @@
+// Stand-in for Google Mobile Ads (not served here): no ad is fetched or shown.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {}
