@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 				for (int i = 0; i < message.length; i++) {
 					MessageTalkActivity.nMessageList.add(message[i]);
 					MessageTalkActivity.nAdapter.notifyDataSetChanged();
-					MessageTalkActivity.nListView.smoothScrollToPosition(i);
+					MessageTalkActivity.nListView.smoothScrollToPosition(MessageTalkActivity.nMessageList.size() - 1);
 				}
 				MessageTalkActivity.nAdapter.notifyDataSetChanged();
 			}

@@ -272,13 +272,16 @@ public class AppTest {
 		assertEquals("10:02", MessageTalkActivity.nMessageList.get(2).chatTime);
 		server.broadcast("message-count|7");
 		waitFor(() -> "7".equals(MessageTalkActivity.chatCount.getText().toString()));
+		server.broadcast("message-talk|room2|Lee|four|d|t");
+		waitFor(() -> MessageTalkActivity.nMessageList.size() == 4);
+		assertEquals(3, shadowOf(MessageTalkActivity.nListView).getSmoothScrolledPosition());
 
 		talk.pause().stop().destroy();
 		assertNull(MessageTalkActivity.chatID);
 		shadowOf(sounds).clearPlayed();
 		server.broadcast("message-talk|room2|Lee|four|d|t");
 		waitFor(() -> shadowOf(sounds).wasResourcePlayed(R.raw.dding));
-		assertEquals(3, MessageTalkActivity.nMessageList.size());
+		assertEquals(4, MessageTalkActivity.nMessageList.size());
 	}
 
 	void answer(int button) {
