@@ -97,20 +97,20 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 		}
 
 		// parse phone Number from device
-		Phone = (EditText)findViewById(R.id.phoneInput);
+		Phone = findViewById(R.id.phoneInput);
 		Phone.setFilters(new InputFilter[]{new NumberFilter()});
 		SharedPreferences pref01 = getSharedPreferences("phone_number", Activity.MODE_PRIVATE);
 		phoneNo = pref01.getString("phone_number", "");
 		if (!phoneNo.equals("")) Phone.setText(phoneNo);
 
 		// parse pass word from device
-		Password = (EditText)findViewById(R.id.passInput);
+		Password = findViewById(R.id.passInput);
 		SharedPreferences pref02 = getSharedPreferences("pass_word", Activity.MODE_PRIVATE);
 		passWord = pref02.getString("pass_word", "");
 		if (!passWord.equals("")) Password.setText(passWord);
 
 		// parse e mail from device
-		Email = (EditText)findViewById(R.id.emailInput);
+		Email = findViewById(R.id.emailInput);
 		SharedPreferences pref03 = getSharedPreferences("e_mail", Activity.MODE_PRIVATE);
 		eMail = pref03.getString("e_mail", "");
 		if (!eMail.equals("")) Email.setText(eMail);
@@ -123,9 +123,9 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 		SharedPreferences pref05 = getSharedPreferences("kakao_ch", Activity.MODE_PRIVATE);
 		kakaoch = pref05.getString("kakao_ch", "");
 		
-		ButtonLogin = (Button)findViewById(R.id.ButtonLogin);
-		ButtonTry = (Button)findViewById(R.id.ButtonTry);
-		ButtonExit = (Button)findViewById(R.id.ButtonExit);
+		ButtonLogin = findViewById(R.id.ButtonLogin);
+		ButtonTry = findViewById(R.id.ButtonTry);
+		ButtonExit = findViewById(R.id.ButtonExit);
 
 		ButtonLogin.setOnClickListener(v -> {
 			String phoNo = Phone.getText().toString();

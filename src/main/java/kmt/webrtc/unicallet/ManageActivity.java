@@ -53,8 +53,8 @@ public class ManageActivity extends Activity {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 		////////////////////////////////////////////////////////////////////////////////////////////
-		ButtonStore = (Button)findViewById(R.id.ButtonStore);
-		ButtonEntry = (Button)findViewById(R.id.ButtonEntry);
+		ButtonStore = findViewById(R.id.ButtonStore);
+		ButtonEntry = findViewById(R.id.ButtonEntry);
 
 		ButtonStore.setOnClickListener(v -> {
             startActivity(new Intent(this, StoreEntryActivity.class));
@@ -170,12 +170,12 @@ public class ManageActivity extends Activity {
 			TextView name, title, price, date;
 
 			public ItemBox(View view) {
-				background = (LinearLayout) view.findViewById(R.id.item_background);
-				backfilm = (LinearLayout) view.findViewById(R.id.backfilm);
-				name = (TextView) view.findViewById(R.id.name);
-				title = (TextView) view.findViewById(R.id.title);
-				price = (TextView) view.findViewById(R.id.price);
-				date = (TextView) view.findViewById(R.id.date);
+				background = view.findViewById(R.id.item_background);
+				backfilm = view.findViewById(R.id.backfilm);
+				name = view.findViewById(R.id.name);
+				title = view.findViewById(R.id.title);
+				price = view.findViewById(R.id.price);
+				date = view.findViewById(R.id.date);
 			}
 		}
 	}
