@@ -454,9 +454,8 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 		sound_dding = sound_pool.load(getApplicationContext(),R.raw.dding, 1 );
 	}
 	public void playSound_dding(){
-		int strID = sound_dding;
 		float volume = 1;
-		sound_pool.play(strID, volume, volume, 0, 0, 1);
+		sound_pool.play(sound_dding, volume, volume, 0, 0, 1);
 	}
 	// accepts digits only
 	protected class NumberFilter implements InputFilter {
