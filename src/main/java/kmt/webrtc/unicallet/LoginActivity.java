@@ -128,22 +128,22 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 		ButtonExit = findViewById(R.id.ButtonExit);
 
 		ButtonLogin.setOnClickListener(v -> {
-			String phoNo = Phone.getText().toString();
-			if (phoNo.length() != 11 ) {
+			String phone = Phone.getText().toString();
+			if (phone.length() != 11 ) {
 				Toast.makeText(getApplicationContext(),
 						R.string.toast_length,
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			String pasWd = Password.getText().toString();
-			if (pasWd.length() <= 6 || pasWd.length() >= 15 ) {
+			String password = Password.getText().toString();
+			if (password.length() <= 6 || password.length() >= 15 ) {
 				Toast.makeText(getApplicationContext(),
 						R.string.toast_length,
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			String emAil = Email.getText().toString();
-			if (emAil.equals("")) {
+			String email = Email.getText().toString();
+			if (email.equals("")) {
 				Toast.makeText(getApplicationContext(),
 						R.string.toast_length,
 						Toast.LENGTH_LONG).show();
@@ -151,19 +151,19 @@ public class LoginActivity extends Activity implements AppRTCClient1.SignalingEv
 			}
 			
 			SharedPreferences.Editor spf01 = getSharedPreferences("phone_number", Activity.MODE_PRIVATE).edit();
-			spf01.putString("phone_number", phoNo);
+			spf01.putString("phone_number", phone);
 			spf01.apply();
-			phoneNo = phoNo;
+			phoneNo = phone;
 
 			SharedPreferences.Editor spf02 = getSharedPreferences("pass_word", Activity.MODE_PRIVATE).edit();
-			spf02.putString("pass_word", pasWd);
+			spf02.putString("pass_word", password);
 			spf02.apply();
 
 			SharedPreferences.Editor spf03 = getSharedPreferences("e_mail", Activity.MODE_PRIVATE).edit();
-			spf03.putString("e_mail", emAil);
+			spf03.putString("e_mail", email);
 			spf03.apply();
-			passWord = pasWd;
-			eMail = emAil;
+			passWord = password;
+			eMail = email;
 			
 			if (termCheck.equals("")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
